@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the Liferay portal: the host that this library runs in, rebuilt only as far as the
+ * library calls it, over an in-memory store. install() joins it to the portal API of
+ * portal-service 6.2.5 (services through the bean locator, utilities through their setters) and
+ * empties its store; tests and the example then add the portal's data through add(...).
+ */
+package ru.briledex.stubs;
+
+import com.liferay.counter.service.CounterLocalService;
+import com.liferay.portal.NoSuchModelException;
+import com.liferay.portal.kernel.bean.BeanLocator;
+import com.liferay.portal.kernel.bean.BeanLocatorException;
+import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
+import com.liferay.portal.kernel.upload.UploadPortletRequest;
+import com.liferay.portal.service.AddressLocalService;
+import com.liferay.portal.service.EmailAddressLocalService;
+import com.liferay.portal.service.ListTypeService;
+import com.liferay.portal.service.PhoneLocalService;
+import com.liferay.portal.service.UserLocalService;
+import com.liferay.portal.service.WebsiteLocalService;
+import com.liferay.portal.util.Portal;
+import com.liferay.portal.util.PortalUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class PortalStandIn {
+
+	private static final String DEFAULT_COUNTER = "com.liferay.counter.model.Counter";
+
+	private static final Map<String, Object> services = new HashMap<String, Object>();
+
+	private static final Map<Class<?>, Map<Long, Map<String, Object>>> rows =
+		new HashMap<Class<?>, Map<Long, Map<String, Object>>>();
+
+	private static final Map<String, Long> counters = new HashMap<String, Long>();
+
+	private static final Map<String, Long> classNameIds = new HashMap<String, Long>();
+
+	private PortalStandIn() {
+	}
+
+	/**
+	 * Joins the stand-in to the portal API and empties its store.
+	 */
+	public static synchronized void install() {
+		rows.clear();
+		counters.clear();
+		classNameIds.clear();
+		if (services.isEmpty()) {
+			service(CounterLocalService.class, new ContactServices.Counter());
+			service(EmailAddressLocalService.class, new ContactServices.EmailAddresses());
+			service(PhoneLocalService.class, new ContactServices.Phones());
+			service(AddressLocalService.class, new ContactServices.Addresses());
+			service(WebsiteLocalService.class, new ContactServices.Websites());
+			service(ListTypeService.class, new ContactServices.ListTypes());
+			service(UserLocalService.class, new GroupServices.Users());
+		}
+		PortalBeanLocatorUtil.setBeanLocator(new Locator());
+		new PortalUtil().setPortal(Forward.to(Portal.class, new Utilities.PortalImpl()));
+	}
+
+	/**
+	 * Stores a new model of the given type from property name and value pairs, and returns it.
+	 * Without an id property, the id comes from the portal's counter.
+	 */
+	public static synchronized <T> T add(Class<T> type, Object... properties) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		for (int i = 0; i < properties.length; i += 2) {
+			values.put((String) properties[i], properties[i + 1]);
+		}
+		if (!values.containsKey(Models.idProperty(type))) {
+			values.put(Models.idProperty(type), increment(DEFAULT_COUNTER));
+		}
+		return save(Models.create(type, values));
+	}
+
+	/**
+	 * A portlet's upload request whose parameters are those of the given servlet request.
+	 */
+	public static UploadPortletRequest uploadRequest(HttpServletRequest request) {
+		return Forward.to(UploadPortletRequest.class, request);
+	}
+
+	public static synchronized long classNameId(String className) {
+		Long id = classNameIds.get(className);
+		if (id == null) {
+			id = increment(DEFAULT_COUNTER);
+			classNameIds.put(className, id);
+		}
+		return id;
+	}
+
+	static synchronized long increment(String name) {
+		Long next = counters.containsKey(name) ? counters.get(name) + 1 : 1;
+		counters.put(name, next);
+		return next;
+	}
+
+	static long increment() {
+		return increment(DEFAULT_COUNTER);
+	}
+
+	static synchronized <T> T save(T model) {
+		Class<?> type = Models.type(model);
+		Map<String, Object> properties = Models.properties(model);
+		long id = ((Number) properties.get(Models.idProperty(type))).longValue();
+		table(type).put(id, new HashMap<String, Object>(properties));
+		return model;
+	}
+
+	static synchronized <T> T fetch(Class<T> type, long id) {
+		Map<String, Object> properties = table(type).get(id);
+		return properties == null ? null : Models.create(type, properties);
+	}
+
+	static <T> T get(Class<T> type, long id) throws NoSuchModelException {
+		T model = fetch(type, id);
+		if (model == null) {
+			throw new NoSuchModelException("No " + type.getSimpleName() + " exists with the primary key " + id);
+		}
+		return model;
+	}
+
+	static synchronized <T> T delete(Class<T> type, long id) throws NoSuchModelException {
+		T model = get(type, id);
+		table(type).remove(id);
+		return model;
+	}
+
+	static synchronized <T> List<T> all(Class<T> type) {
+		List<T> models = new ArrayList<T>();
+		for (Map<String, Object> properties : table(type).values()) {
+			models.add(Models.create(type, properties));
+		}
+		return models;
+	}
+
+	/**
+	 * The rows of one entity: its company, the id of its class name and its primary key.
+	 */
+	static <T> List<T> owned(Class<T> type, long companyId, String className, long classPK) {
+		List<T> owned = new ArrayList<T>();
+		for (T model : all(type)) {
+			Map<String, Object> p = Models.properties(model);
+			if (number(p.get("companyId")) == companyId && number(p.get("classPK")) == classPK
+					&& number(p.get("classNameId")) == classNameId(className)) {
+				owned.add(model);
+			}
+		}
+		return owned;
+	}
+
+	static long number(Object value) {
+		return value == null ? 0 : ((Number) value).longValue();
+	}
+
+	private static Map<Long, Map<String, Object>> table(Class<?> type) {
+		Map<Long, Map<String, Object>> table = rows.get(type);
+		if (table == null) {
+			table = new LinkedHashMap<Long, Map<String, Object>>();
+			rows.put(type, table);
+		}
+		return table;
+	}
+
+	private static void service(Class<?> type, Object target) {
+		services.put(type.getName(), Forward.to(type, target));
+	}
+
+	private static final class Locator implements BeanLocator {
+
+		@Override
+		public ClassLoader getClassLoader() {
+			return PortalStandIn.class.getClassLoader();
+		}
+
+		@Override
+		public String[] getNames() {
+			return services.keySet().toArray(new String[0]);
+		}
+
+		@Override
+		public Class<?> getType(String name) {
+			return locate(name).getClass();
+		}
+
+		@Override
+		public <T> Map<String, T> locate(Class<T> type) {
+			throw new UnsupportedOperationException("BeanLocator.locate(Class) is not in the portal stand-in");
+		}
+
+		@Override
+		public Object locate(String name) {
+			Object service = services.get(name);
+			if (service == null) {
+				throw new BeanLocatorException(name + " is not in the portal stand-in");
+			}
+			return service;
+		}
+	}
+}
