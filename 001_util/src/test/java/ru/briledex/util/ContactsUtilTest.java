@@ -226,36 +226,16 @@ public class ContactsUtilTest {
 
 	@Test
 	public void anotherEntitysRowMakesTheUpdateThrow() throws Exception {
-		final EmailAddress email = stored(EmailAddress.class, 7, "address", "other@example.com");
-		final Phone phone = stored(Phone.class, 7, "number", "1234567");
-		final Address address = stored(Address.class, 7, "city", "Kazan");
-		final Website website = stored(Website.class, 7, "url", "http://other.example.com");
+		EmailAddress email = stored(EmailAddress.class, 7, "address", "other@example.com");
+		Phone phone = stored(Phone.class, 7, "number", "1234567");
+		Address address = stored(Address.class, 7, "city", "Kazan");
+		Website website = stored(Website.class, 7, "url", "http://other.example.com");
 
-		assertPortalException(new Call() {
-			public void run() throws Exception {
-				ContactsUtil.updateEmailAddresses(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(email));
-			}
-		});
-		assertPortalException(new Call() {
-			public void run() throws Exception {
-				ContactsUtil.updatePhoneNumbers(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(phone));
-			}
-		});
-		assertPortalException(new Call() {
-			public void run() throws Exception {
-				ContactsUtil.updateAddress(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(address));
-			}
-		});
-		assertPortalException(new Call() {
-			public void run() throws Exception {
-				ContactsUtil.updateWebsite(companyId, userId, CLASS_NAME, CLASS_PK, website);
-			}
-		});
-		assertPortalException(new Call() {
-			public void run() throws Exception {
-				ContactsUtil.updateAddress(companyId, userId, CLASS_NAME, CLASS_PK, address);
-			}
-		});
+		assertPortalException(() -> ContactsUtil.updateEmailAddresses(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(email)));
+		assertPortalException(() -> ContactsUtil.updatePhoneNumbers(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(phone)));
+		assertPortalException(() -> ContactsUtil.updateAddress(companyId, userId, CLASS_NAME, CLASS_PK, Arrays.asList(address)));
+		assertPortalException(() -> ContactsUtil.updateWebsite(companyId, userId, CLASS_NAME, CLASS_PK, website));
+		assertPortalException(() -> ContactsUtil.updateAddress(companyId, userId, CLASS_NAME, CLASS_PK, address));
 		assertEquals("other@example.com", ContactsUtil.getEmailAddress(companyId, CLASS_NAME, 7));
 	}
 
