@@ -8,7 +8,16 @@
  */
 package ru.briledex.stubs;
 
+import com.liferay.portal.NoSuchModelException;
+import com.liferay.portal.model.Group;
+import com.liferay.portal.model.LayoutSet;
+import com.liferay.portal.model.Organization;
+import com.liferay.portal.model.Role;
 import com.liferay.portal.model.User;
+import com.liferay.portal.model.UserGroup;
+import com.liferay.portal.model.UserGroupRole;
+import com.liferay.portal.theme.ThemeDisplay;
+import com.liferay.portal.webserver.WebServerServletTokenUtil;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -70,6 +79,45 @@ public final class Models {
 				}
 			}
 			return fullName.toString();
+		}
+		if (bean.type == User.class && name.equals("getGroup")) {
+			for (Group group : PortalStandIn.all(Group.class)) {
+				if (group.isUser() && group.getClassPK() == PortalStandIn.number(p.get("userId"))) {
+					return group;
+				}
+			}
+			throw new NoSuchModelException("No Group exists for the user " + p.get("userId"));
+		}
+		if (bean.type == User.class && name.equals("getPortraitURL")) {
+			long portraitId = PortalStandIn.number(p.get("portraitId"));
+			return ((ThemeDisplay) args[0]).getPathImage() + "/user_portrait?img_id=" + portraitId
+				+ "&t=" + WebServerServletTokenUtil.getToken(portraitId);
+		}
+		if (bean.type == Group.class) {
+			long classNameId = PortalStandIn.number(p.get("classNameId"));
+			boolean organization = classNameId == PortalStandIn.classNameId(Organization.class.getName());
+			if (name.equals("isOrganization")) {
+				return organization;
+			}
+			if (name.equals("getOrganizationId")) {
+				return organization ? PortalStandIn.number(p.get("classPK")) : 0L;
+			}
+			if (name.equals("isUser")) {
+				return classNameId == PortalStandIn.classNameId(User.class.getName());
+			}
+			if (name.equals("isUserGroup")) {
+				return classNameId == PortalStandIn.classNameId(UserGroup.class.getName());
+			}
+			if (name.equals("isRegularSite")) {
+				return classNameId == PortalStandIn.classNameId(Group.class.getName());
+			}
+		}
+		if (bean.type == UserGroupRole.class && (name.equals("getRole") || name.equals("getUser"))) {
+			return name.equals("getRole") ? PortalStandIn.get(Role.class, PortalStandIn.number(p.get("roleId")))
+				: PortalStandIn.get(User.class, PortalStandIn.number(p.get("userId")));
+		}
+		if (bean.type == LayoutSet.class && name.equals("getPageCount")) {
+			return PortalStandIn.pages(PortalStandIn.number(p.get("groupId")), Boolean.TRUE.equals(p.get("privateLayout"))).size();
 		}
 		return NOT_COMPUTED;
 	}

@@ -11,15 +11,34 @@ import com.liferay.portal.NoSuchModelException;
 import com.liferay.portal.kernel.bean.BeanLocator;
 import com.liferay.portal.kernel.bean.BeanLocatorException;
 import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
+import com.liferay.portal.kernel.language.Language;
+import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.upload.UploadPortletRequest;
+import com.liferay.portal.kernel.util.Html;
+import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.model.Group;
+import com.liferay.portal.model.Layout;
+import com.liferay.portal.model.LayoutSet;
 import com.liferay.portal.service.AddressLocalService;
 import com.liferay.portal.service.EmailAddressLocalService;
+import com.liferay.portal.service.GroupLocalService;
+import com.liferay.portal.service.LayoutLocalService;
+import com.liferay.portal.service.LayoutSetLocalService;
+import com.liferay.portal.service.LayoutSetPrototypeLocalService;
 import com.liferay.portal.service.ListTypeService;
+import com.liferay.portal.service.OrganizationLocalService;
 import com.liferay.portal.service.PhoneLocalService;
+import com.liferay.portal.service.RoleLocalService;
+import com.liferay.portal.service.UserGroupLocalService;
+import com.liferay.portal.service.UserGroupRoleLocalService;
 import com.liferay.portal.service.UserLocalService;
 import com.liferay.portal.service.WebsiteLocalService;
 import com.liferay.portal.util.Portal;
 import com.liferay.portal.util.PortalUtil;
+import com.liferay.portal.webserver.WebServerServletToken;
+import com.liferay.portal.webserver.WebServerServletTokenUtil;
+import com.liferay.portlet.sites.util.Sites;
+import com.liferay.portlet.sites.util.SitesUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,14 +79,29 @@ public final class PortalStandIn {
 			service(WebsiteLocalService.class, new ContactServices.Websites());
 			service(ListTypeService.class, new ContactServices.ListTypes());
 			service(UserLocalService.class, new GroupServices.Users());
+			service(GroupLocalService.class, new GroupServices.Groups());
+			service(OrganizationLocalService.class, new GroupServices.Organizations());
+			service(UserGroupLocalService.class, new GroupServices.UserGroups());
+			service(RoleLocalService.class, new GroupServices.Roles());
+			service(UserGroupRoleLocalService.class, new GroupServices.UserGroupRoles());
+			service(LayoutSetLocalService.class, new GroupServices.LayoutSets());
+			service(LayoutSetPrototypeLocalService.class, new GroupServices.LayoutSetPrototypes());
+			service(LayoutLocalService.class, new GroupServices.Layouts());
 		}
 		PortalBeanLocatorUtil.setBeanLocator(new Locator());
 		new PortalUtil().setPortal(Forward.to(Portal.class, new Utilities.PortalImpl()));
+		new HtmlUtil().setHtml(Forward.to(Html.class, new Utilities.HtmlImpl()));
+		new LanguageUtil().setLanguage(Forward.to(Language.class, new Utilities.LanguageImpl()));
+		new WebServerServletTokenUtil().setWebServerServletToken(
+			Forward.to(WebServerServletToken.class, new Utilities.TokenImpl()));
+		new SitesUtil().setSites(Forward.to(Sites.class, new Utilities.SitesImpl()));
 	}
 
 	/**
 	 * Stores a new model of the given type from property name and value pairs, and returns it.
-	 * Without an id property, the id comes from the portal's counter.
+	 * Without an id property, the id comes from the portal's counter. A group gets its public and
+	 * private layout sets, as in the portal; a Layout is a page of the set named by its groupId
+	 * and privateLayout.
 	 */
 	public static synchronized <T> T add(Class<T> type, Object... properties) {
 		Map<String, Object> values = new HashMap<String, Object>();
@@ -77,7 +111,27 @@ public final class PortalStandIn {
 		if (!values.containsKey(Models.idProperty(type))) {
 			values.put(Models.idProperty(type), increment(DEFAULT_COUNTER));
 		}
-		return save(Models.create(type, values));
+		T model = save(Models.create(type, values));
+		if (type == Group.class) {
+			for (boolean privateLayout : new boolean[] {false, true}) {
+				add(LayoutSet.class, "groupId", values.get("groupId"), "companyId", values.get("companyId"),
+					"privateLayout", privateLayout);
+			}
+		}
+		return model;
+	}
+
+	/**
+	 * The pages of one layout set.
+	 */
+	public static List<Layout> pages(long groupId, boolean privateLayout) {
+		List<Layout> pages = new ArrayList<Layout>();
+		for (Layout layout : all(Layout.class)) {
+			if (layout.getGroupId() == groupId && layout.isPrivateLayout() == privateLayout) {
+				pages.add(layout);
+			}
+		}
+		return pages;
 	}
 
 	/**
@@ -106,7 +160,10 @@ public final class PortalStandIn {
 		return increment(DEFAULT_COUNTER);
 	}
 
-	static synchronized <T> T save(T model) {
+	/**
+	 * Stores the model as it is now, replacing the stored row of its id.
+	 */
+	public static synchronized <T> T save(T model) {
 		Class<?> type = Models.type(model);
 		Map<String, Object> properties = Models.properties(model);
 		long id = ((Number) properties.get(Models.idProperty(type))).longValue();
