@@ -7,15 +7,19 @@
 package ru.briledex.stubs;
 
 import com.liferay.counter.service.CounterLocalService;
+import com.liferay.mail.service.MailService;
 import com.liferay.portal.NoSuchModelException;
 import com.liferay.portal.kernel.bean.BeanLocator;
 import com.liferay.portal.kernel.bean.BeanLocatorException;
 import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
 import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.kernel.mail.MailMessage;
 import com.liferay.portal.kernel.upload.UploadPortletRequest;
 import com.liferay.portal.kernel.util.Html;
 import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.kernel.util.PrefsProps;
+import com.liferay.portal.kernel.util.PrefsPropsUtil;
 import com.liferay.portal.model.Group;
 import com.liferay.portal.model.Layout;
 import com.liferay.portal.model.LayoutSet;
@@ -61,6 +65,10 @@ public final class PortalStandIn {
 
 	private static final Map<String, Long> classNameIds = new HashMap<String, Long>();
 
+	private static final Map<String, String> companySettings = new HashMap<String, String>();
+
+	private static final List<MailMessage> outbox = new ArrayList<MailMessage>();
+
 	private PortalStandIn() {
 	}
 
@@ -71,6 +79,8 @@ public final class PortalStandIn {
 		rows.clear();
 		counters.clear();
 		classNameIds.clear();
+		companySettings.clear();
+		outbox.clear();
 		if (services.isEmpty()) {
 			service(CounterLocalService.class, new ContactServices.Counter());
 			service(EmailAddressLocalService.class, new ContactServices.EmailAddresses());
@@ -87,6 +97,7 @@ public final class PortalStandIn {
 			service(LayoutSetLocalService.class, new GroupServices.LayoutSets());
 			service(LayoutSetPrototypeLocalService.class, new GroupServices.LayoutSetPrototypes());
 			service(LayoutLocalService.class, new GroupServices.Layouts());
+			service(MailService.class, new Utilities.MailImpl());
 		}
 		PortalBeanLocatorUtil.setBeanLocator(new Locator());
 		new PortalUtil().setPortal(Forward.to(Portal.class, new Utilities.PortalImpl()));
@@ -95,6 +106,7 @@ public final class PortalStandIn {
 		new WebServerServletTokenUtil().setWebServerServletToken(
 			Forward.to(WebServerServletToken.class, new Utilities.TokenImpl()));
 		new SitesUtil().setSites(Forward.to(Sites.class, new Utilities.SitesImpl()));
+		new PrefsPropsUtil().setPrefsProps(Forward.to(PrefsProps.class, new Utilities.PrefsPropsImpl()));
 	}
 
 	/**
@@ -132,6 +144,24 @@ public final class PortalStandIn {
 			}
 		}
 		return pages;
+	}
+
+	/**
+	 * Sets one of the company's settings, read through PrefsPropsUtil.getString(companyId, key).
+	 */
+	public static synchronized void setCompanySetting(long companyId, String key, String value) {
+		companySettings.put(companyId + "/" + key, value);
+	}
+
+	static synchronized String companySetting(long companyId, String key) {
+		return companySettings.get(companyId + "/" + key);
+	}
+
+	/**
+	 * Every message handed to the portal's mail service since install(), oldest first.
+	 */
+	public static List<MailMessage> outbox() {
+		return outbox;
 	}
 
 	/**

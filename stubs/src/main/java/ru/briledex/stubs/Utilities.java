@@ -1,21 +1,28 @@
 /*
  * Stand-in for the Liferay portal: the portal utilities that this library calls (PortalUtil,
- * HtmlUtil, LanguageUtil, WebServerServletTokenUtil, SitesUtil), each a plain class behind the
- * utility's interface.
+ * HtmlUtil, LanguageUtil, WebServerServletTokenUtil, SitesUtil, PrefsPropsUtil) and the mail
+ * service, each a plain class behind the portal's interface. The mail service sends nothing: it
+ * keeps each message in the stand-in's outbox.
  */
 package ru.briledex.stubs;
 
 import com.liferay.portal.kernel.lar.PortletDataHandlerKeys;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.mail.MailMessage;
 import com.liferay.portal.model.Group;
 import com.liferay.portal.model.LayoutSet;
 import com.liferay.portal.model.LayoutSetPrototype;
 import com.liferay.portal.service.ServiceContext;
 import com.liferay.portal.theme.ThemeDisplay;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -80,6 +87,43 @@ public final class Utilities {
 				tokens.put(imageId, Long.toString(System.nanoTime(), 36));
 			}
 			return tokens.get(imageId);
+		}
+	}
+
+	public static class PrefsPropsImpl {
+
+		private final Properties portal = new Properties();
+
+		PrefsPropsImpl() {
+			try {
+				portal.load(Utilities.class.getResourceAsStream("portal.properties"));
+			}
+			catch (IOException e) {
+				throw new IllegalStateException("The stand-in's portal.properties cannot be read", e);
+			}
+		}
+
+		/**
+		 * The company's setting, else the portal-wide value.
+		 */
+		public String getString(long companyId, String key) {
+			String value = PortalStandIn.companySetting(companyId, key);
+			return value != null ? value : getString(key);
+		}
+
+		public String getString(String key) {
+			return portal.getProperty(key);
+		}
+	}
+
+	public static class MailImpl {
+
+		private static final Log log = LogFactoryUtil.getLog(MailImpl.class);
+
+		public void sendEmail(MailMessage mailMessage) {
+			PortalStandIn.outbox().add(mailMessage);
+			log.info("Mail from " + mailMessage.getFrom() + " to " + Arrays.toString(mailMessage.getTo())
+				+ ": " + mailMessage.getSubject());
 		}
 	}
 
