@@ -29,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.ArrayUtils;
+
 public final class GroupServices {
 
 	private GroupServices() {
@@ -110,16 +112,14 @@ public final class GroupServices {
 		public boolean hasUserRole(long userId, long companyId, String name, boolean inherited)
 				throws Exception {
 			long[] roleIds = PortalStandIn.get(User.class, userId).getRoleIds();
-			for (Role role : PortalStandIn.all(Role.class)) {
-				if (role.getCompanyId() == companyId && role.getName().equals(name) && roleIds != null) {
-					for (long roleId : roleIds) {
-						if (roleId == role.getRoleId()) {
-							return true;
-						}
-					}
-				}
+			Role role;
+			try {
+				role = getRole(companyId, name);
 			}
-			return false;
+			catch (NoSuchModelException e) {
+				return false;
+			}
+			return ArrayUtils.contains(roleIds, role.getRoleId());
 		}
 	}
 

@@ -32,6 +32,18 @@ public final class Models {
 
 	private static final Object NOT_COMPUTED = new Object();
 
+	/**
+	 * A group's type checks, each by the class that owns such a group.
+	 */
+	private static final Map<String, Class<?>> GROUP_OWNERS = new HashMap<String, Class<?>>();
+
+	static {
+		GROUP_OWNERS.put("isOrganization", Organization.class);
+		GROUP_OWNERS.put("isUser", User.class);
+		GROUP_OWNERS.put("isUserGroup", UserGroup.class);
+		GROUP_OWNERS.put("isRegularSite", Group.class);
+	}
+
 	private Models() {
 	}
 
@@ -69,6 +81,13 @@ public final class Models {
 			&& Proxy.getInvocationHandler(object) instanceof Bean;
 	}
 
+	/**
+	 * Whether the group's classNameId is that of the owner class.
+	 */
+	private static boolean ownedBy(Map<String, Object> group, Class<?> owner) {
+		return PortalStandIn.number(group.get("classNameId")) == PortalStandIn.classNameId(owner.getName());
+	}
+
 	private static Object computed(Bean bean, String name, Object[] args) throws Exception {
 		Map<String, Object> p = bean.properties;
 		if (bean.type == User.class && name.equals("getFullName")) {
@@ -93,24 +112,11 @@ public final class Models {
 			return ((ThemeDisplay) args[0]).getPathImage() + "/user_portrait?img_id=" + portraitId
 				+ "&t=" + WebServerServletTokenUtil.getToken(portraitId);
 		}
-		if (bean.type == Group.class) {
-			long classNameId = PortalStandIn.number(p.get("classNameId"));
-			boolean organization = classNameId == PortalStandIn.classNameId(Organization.class.getName());
-			if (name.equals("isOrganization")) {
-				return organization;
-			}
-			if (name.equals("getOrganizationId")) {
-				return organization ? PortalStandIn.number(p.get("classPK")) : 0L;
-			}
-			if (name.equals("isUser")) {
-				return classNameId == PortalStandIn.classNameId(User.class.getName());
-			}
-			if (name.equals("isUserGroup")) {
-				return classNameId == PortalStandIn.classNameId(UserGroup.class.getName());
-			}
-			if (name.equals("isRegularSite")) {
-				return classNameId == PortalStandIn.classNameId(Group.class.getName());
-			}
+		if (bean.type == Group.class && name.equals("getOrganizationId")) {
+			return ownedBy(p, Organization.class) ? PortalStandIn.number(p.get("classPK")) : 0L;
+		}
+		if (bean.type == Group.class && GROUP_OWNERS.containsKey(name)) {
+			return ownedBy(p, GROUP_OWNERS.get(name));
 		}
 		if (bean.type == UserGroupRole.class && (name.equals("getRole") || name.equals("getUser"))) {
 			return name.equals("getRole") ? PortalStandIn.get(Role.class, PortalStandIn.number(p.get("roleId")))

@@ -232,11 +232,12 @@ public final class PortalStandIn {
 	 * The rows of one entity: its company, the id of its class name and its primary key.
 	 */
 	static <T> List<T> owned(Class<T> type, long companyId, String className, long classPK) {
+		long classNameId = classNameId(className);
 		List<T> owned = new ArrayList<T>();
 		for (T model : all(type)) {
 			Map<String, Object> p = Models.properties(model);
 			if (number(p.get("companyId")) == companyId && number(p.get("classPK")) == classPK
-					&& number(p.get("classNameId")) == classNameId(className)) {
+					&& number(p.get("classNameId")) == classNameId) {
 				owned.add(model);
 			}
 		}
