@@ -609,10 +609,7 @@ public class ContactsUtil {
 		Address updated_address = null;
 
 		if (addressID <= 0) {
-			// This id comes from the counter named after Address rather than the default counter
-			// used by the list methods.
-			addressID = CounterLocalServiceUtil.increment(Address.class
-					.getName());
+			addressID = CounterLocalServiceUtil.increment();
 
 			User user = UserLocalServiceUtil.getUser(userId);
 			long classNameId = PortalUtil.getClassNameId(className);

@@ -258,8 +258,8 @@ public class GroupsUtil {
 						+ ugr.getUser() + "]");
 
 				// Roles are matched by exact role name.
-				if ("Organization Owner".equals(role.getName())
-						|| "Organization Administrator".equals(role.getName())) {
+				if ("Site Owner".equals(role.getName())
+						|| "Site Administrator".equals(role.getName())) {
 					final Group groupToAdd = GroupLocalServiceUtil
 							.getGroup(ugr.getGroupId());
 					final T transformedGroupToAdd = transformer
@@ -326,9 +326,9 @@ public class GroupsUtil {
 		Group group = GroupLocalServiceUtil.getGroup(groupId);
 
 		List<User> users = null;
-		if (group.isOrganization() || group.isOrganization()) {
-			// The role name depends on whether the group is also a site.
-			Role role = RoleLocalServiceUtil.getRole(companyId, group.isSite() ? "Organization Administrator" : "Administrator");
+		if (group.isOrganization() || group.isSite()) {
+			// The role name depends on whether the group is an organization's or a site.
+			Role role = RoleLocalServiceUtil.getRole(companyId, group.isOrganization() ? "Organization Administrator" : "Site Administrator");
 
 			LinkedHashMap<String, Object> userParams = new LinkedHashMap<String, Object>();
 			// Restricts the search to users who hold that role in this group.
@@ -342,7 +342,7 @@ public class GroupsUtil {
 			users.add(user);
 		}
 
-		// null for any group that is neither an organization nor a user group.
+		// null for any group that is neither an organization, a site nor a user group.
 		return users;
 	}
 
@@ -351,7 +351,7 @@ public class GroupsUtil {
 		try {
 
 			if (UserGroupRoleLocalServiceUtil.hasUserGroupRole( user.getUserId(), group.getGroupId(), "Organization Administrator") ||
-				UserGroupRoleLocalServiceUtil.hasUserGroupRole( user.getUserId(), group.getGroupId(), "Organization Administrator") ||
+				UserGroupRoleLocalServiceUtil.hasUserGroupRole( user.getUserId(), group.getGroupId(), "Organization Owner") ||
 				RoleLocalServiceUtil.hasUserRole(user.getUserId(), user.getCompanyId(), "Administrator", true)) {
 				
 				return true;

@@ -261,6 +261,7 @@ public class ContactsUtilTest {
 		stored(Website.class, CLASS_PK, "url", "http://old.example.com", "primary", true);
 		stored(Address.class, CLASS_PK, "street1", "Old street", "primary", true);
 		stored(Address.class, CLASS_PK, "street1", "Other street");
+		Address another = stored(Address.class, 7, "addressId", 1L, "city", "Kazan");
 		UploadPortletRequest form = form("primaryWebsiteURL", "http://new.example.com", "primaryAddress", "Lenina 1");
 
 		ContactsUtil.updateWebsite(companyId, userId, CLASS_NAME, CLASS_PK, ContactsUtil.getPrimaryWebsite(form));
@@ -274,6 +275,7 @@ public class ContactsUtilTest {
 		assertEquals(1, addresses.size());
 		assertEquals("Lenina 1", addresses.get(0).getStreet1());
 		assertTrue(addresses.get(0).isPrimary());
+		assertEquals("Kazan", AddressLocalServiceUtil.getAddress(another.getAddressId()).getCity());
 	}
 
 	@Test

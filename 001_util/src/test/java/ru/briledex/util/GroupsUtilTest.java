@@ -187,10 +187,11 @@ public class GroupsUtilTest {
 		holds(user, organizationGroup, role("Organization Owner"));
 		holds(user, second, role("Organization Owner"));
 		holds(user, site, role("Site Member"));
+		holds(user, site, role("Site Administrator"));
 
-		assertEquals(Arrays.asList(second, organizationGroup, userGroup),
+		assertEquals(Arrays.asList(second, organizationGroup, site, userGroup),
 			new ArrayList<Group>(GroupsUtil.retrieveUserAdminGroups(user)));
-		assertEquals(Arrays.asList(second.getGroupId(), organizationGroup.getGroupId(), userGroup.getGroupId()),
+		assertEquals(Arrays.asList(second.getGroupId(), organizationGroup.getGroupId(), site.getGroupId(), userGroup.getGroupId()),
 			new ArrayList<Long>(GroupsUtil.retrieveUserAdminGroupIds(user)));
 	}
 
@@ -200,13 +201,19 @@ public class GroupsUtilTest {
 		Role administrator = role("Administrator");
 		User admin = PortalStandIn.add(User.class, "companyId", companyId, "screenName", "admin");
 		User portalAdmin = PortalStandIn.add(User.class, "companyId", companyId, "roleIds", new long[] {administrator.getRoleId()});
+		User owner = PortalStandIn.add(User.class, "companyId", companyId, "screenName", "owner");
+		Group withoutSite = group(Organization.class, organization.getOrganizationId(), "name", "no site");
 		holds(admin, organizationGroup, organizationAdministrator);
-		holds(user, site, organizationAdministrator);
+		holds(admin, withoutSite, organizationAdministrator);
+		holds(owner, organizationGroup, role("Organization Owner"));
+		holds(user, site, role("Site Administrator"));
 
 		assertEquals(Arrays.asList(admin), new ArrayList<User>(GroupsUtil.getGroupAdmins(companyId, organizationGroup.getGroupId())));
+		assertEquals(Arrays.asList(admin), new ArrayList<User>(GroupsUtil.getGroupAdmins(companyId, withoutSite.getGroupId())));
 		assertEquals(Arrays.asList(user), new ArrayList<User>(GroupsUtil.getGroupAdmins(companyId, userGroup.getGroupId())));
-		assertNull(GroupsUtil.getGroupAdmins(companyId, site.getGroupId()));
+		assertEquals(Arrays.asList(user), new ArrayList<User>(GroupsUtil.getGroupAdmins(companyId, site.getGroupId())));
 		assertTrue(GroupsUtil.isGroupAdmin(admin, organizationGroup));
+		assertTrue(GroupsUtil.isGroupAdmin(owner, organizationGroup));
 		assertTrue(GroupsUtil.isGroupAdmin(portalAdmin, organizationGroup));
 		assertFalse(GroupsUtil.isGroupAdmin(user, organizationGroup));
 	}
