@@ -29,10 +29,6 @@ public final class ContactServices {
 		public long increment() {
 			return PortalStandIn.increment();
 		}
-
-		public long increment(String name) {
-			return PortalStandIn.increment(name);
-		}
 	}
 
 	public static class EmailAddresses {

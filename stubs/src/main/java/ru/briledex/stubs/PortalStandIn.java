@@ -54,14 +54,12 @@ import javax.servlet.http.HttpServletRequest;
 
 public final class PortalStandIn {
 
-	private static final String DEFAULT_COUNTER = "com.liferay.counter.model.Counter";
-
 	private static final Map<String, Object> services = new HashMap<String, Object>();
 
 	private static final Map<Class<?>, Map<Long, Map<String, Object>>> rows =
 		new HashMap<Class<?>, Map<Long, Map<String, Object>>>();
 
-	private static final Map<String, Long> counters = new HashMap<String, Long>();
+	private static long counter;
 
 	private static final Map<String, Long> classNameIds = new HashMap<String, Long>();
 
@@ -77,7 +75,7 @@ public final class PortalStandIn {
 	 */
 	public static synchronized void install() {
 		rows.clear();
-		counters.clear();
+		counter = 0;
 		classNameIds.clear();
 		companySettings.clear();
 		outbox.clear();
@@ -121,7 +119,7 @@ public final class PortalStandIn {
 			values.put((String) properties[i], properties[i + 1]);
 		}
 		if (!values.containsKey(Models.idProperty(type))) {
-			values.put(Models.idProperty(type), increment(DEFAULT_COUNTER));
+			values.put(Models.idProperty(type), increment());
 		}
 		T model = save(Models.create(type, values));
 		if (type == Group.class) {
@@ -174,20 +172,14 @@ public final class PortalStandIn {
 	public static synchronized long classNameId(String className) {
 		Long id = classNameIds.get(className);
 		if (id == null) {
-			id = increment(DEFAULT_COUNTER);
+			id = increment();
 			classNameIds.put(className, id);
 		}
 		return id;
 	}
 
-	static synchronized long increment(String name) {
-		Long next = counters.containsKey(name) ? counters.get(name) + 1 : 1;
-		counters.put(name, next);
-		return next;
-	}
-
-	static long increment() {
-		return increment(DEFAULT_COUNTER);
+	static synchronized long increment() {
+		return ++counter;
 	}
 
 	/**
