@@ -92,7 +92,7 @@ public class ContactsUtil {
 		if (Validator.isNotNull(emailAddressesIndexesParam)) {
 			emailAddresses = new ArrayList<EmailAddress>();
 			emailAddressesIndexes = StringUtil.split(emailAddressesIndexesParam, 0);
-			for (int brIndex : emailAddressesIndexes) {
+			for (int emailAddressesIndex : emailAddressesIndexes) {
 				emailAddresses.add(EmailAddressLocalServiceUtil.createEmailAddress(0));
 			}
 		} else {
@@ -132,7 +132,7 @@ public class ContactsUtil {
 		if (Validator.isNotNull(phonesIndexesParam)) {
 			phones = new ArrayList<Phone>();
 			phonesIndexes = StringUtil.split(phonesIndexesParam, 0);
-			for (int brIndex : phonesIndexes) {
+			for (int phonesIndex : phonesIndexes) {
 				phones.add(PhoneLocalServiceUtil.createPhone(0));
 			}
 		} else {
@@ -170,7 +170,7 @@ public class ContactsUtil {
 		if (Validator.isNotNull(addressesIndexesParam)) {
 			addresses = new ArrayList<Address>();
 			addressesIndexes = StringUtil.split(addressesIndexesParam, 0);
-			for (int phoneIndex : addressesIndexes) {
+			for (int addressesIndex : addressesIndexes) {
 				addresses.add(AddressLocalServiceUtil.createAddress(0));
 			}
 		} else {
@@ -703,8 +703,8 @@ public class ContactsUtil {
 	 */
 	public static Address getDefaultAddress(long companyId, String className, long classPK) throws SystemException {
 		List<Address> addresses = AddressLocalServiceUtil.getAddresses(companyId, className, classPK);
-		for(Address phone : addresses) {
-			if ( phone.isPrimary() ) return phone;
+		for(Address address : addresses) {
+			if ( address.isPrimary() ) return address;
 		}
 		if ( addresses.size() > 0 ) {
 			return addresses.get(0);
@@ -854,7 +854,7 @@ public class ContactsUtil {
 			throws PortalException, SystemException {
 
 		long primaryAddressID = ParamUtil.getLong(request, "primaryAddressID");
-		String primaryAdressStreet1 = ParamUtil.getString(request, "primaryAddress");
+		String primaryAddressStreet1 = ParamUtil.getString(request, "primaryAddress");
 
 		Address address = null;
 
@@ -868,7 +868,7 @@ public class ContactsUtil {
 
 		address.setAddressId(primaryAddressID);
 		address.setPrimary(true);
-		address.setStreet1(primaryAdressStreet1);
+		address.setStreet1(primaryAddressStreet1);
 		return address;
 
 	}
