@@ -71,9 +71,7 @@ public class EmailUtil {
 			
 		}
 		// A null sender makes the final overload look up the configured admin address.
-		final InternetAddress iaFrom = null;
-		
-		sendEmail(emailAddresses, iaFrom, subject, body, companyId);
+		sendEmail(emailAddresses, null, subject, body, companyId);
 	}
 	
     /**
@@ -107,9 +105,7 @@ public class EmailUtil {
 
         for (EmailAddress emailAddress : emailAddresses) {
             try {
-                final InternetAddress internetAddress = new InternetAddress(
-                        emailAddress.getAddress());
-                addresses.add(internetAddress);
+                addresses.add(new InternetAddress(emailAddress.getAddress()));
             } catch (AddressException e) {
                 log.warn(String.format("Error occured, while trying to create internet address using [%s]: %s",
                         emailAddress.getAddress(), e.getMessage()));
@@ -122,7 +118,7 @@ public class EmailUtil {
             return;
         }
 
-        sendEmail(addresses, (InternetAddress)null, subject, body, companyId);
+        sendEmail(addresses, null, subject, body, companyId);
     }
 
 	/**
@@ -149,8 +145,7 @@ public class EmailUtil {
 		List<InternetAddress> addresses = new ArrayList<InternetAddress>(
 				addressesTo.size());
 		for (final String addressTo : addressesTo) {
-	        final InternetAddress address = new InternetAddress(addressTo);
-			addresses.add(address);
+			addresses.add(new InternetAddress(addressTo));
 		}
         InternetAddress internetAddressFrom = null;
 		// A null sender selects the configured admin address.
@@ -261,9 +256,7 @@ public class EmailUtil {
 			mailMessage.setSubject(subject);
 			// The body is sent as HTML, so any markup characters in it are interpreted.
 			mailMessage.setHTMLFormat(true);
-			final InternetAddress iAddresses[] = new InternetAddress[1];
-			iAddresses[0] = ia;
-			mailMessage.setTo(iAddresses);
+			mailMessage.setTo(new InternetAddress[] { ia });
 			MailServiceUtil.sendEmail(mailMessage);
 		} // for
 		// Logged once every message has been handed to MailServiceUtil, including when the list
