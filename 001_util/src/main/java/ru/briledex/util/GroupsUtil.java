@@ -1,5 +1,6 @@
 package ru.briledex.util;
 
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.language.LanguageUtil;
@@ -7,6 +8,7 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.OrderByComparator;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 import com.liferay.portal.model.Group;
 import com.liferay.portal.model.LayoutSet;
 import com.liferay.portal.model.Organization;
@@ -334,8 +336,8 @@ public class GroupsUtil {
 			// Restricts the search to users who hold that role in this group.
 			userParams.put("userGroupRole", new Long[] { groupId, role.getRoleId() });
 
-			// -1, -1 requests all rows without paging.
-			users = UserLocalServiceUtil.search( companyId, "", 0, userParams, -1, -1, (OrderByComparator) null);
+			// ALL_POS for start and end requests all rows without paging.
+			users = UserLocalServiceUtil.search( companyId, "", WorkflowConstants.STATUS_APPROVED, userParams, QueryUtil.ALL_POS, QueryUtil.ALL_POS, (OrderByComparator) null);
 		} else if (group.isUser()) {
 			User user = UserLocalServiceUtil.getUserById(group.getClassPK());
 			users = new ArrayList<User>(1);
