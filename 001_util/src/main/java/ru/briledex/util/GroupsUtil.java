@@ -415,34 +415,34 @@ public class GroupsUtil {
 
 	public static GroupDetails populateGroupDetails(
 			final ThemeDisplay td, final long groupId) {
-		final GroupDetails sd = new GroupDetails();
+		final GroupDetails groupDetails = new GroupDetails();
 
 		final Group group = getGroupSafe(groupId);
 
 		if (group != null) {
 			final GroupType groupType = detectGroupType(group);
-			sd.name = getDisplayName(group, groupType);
+			groupDetails.name = getDisplayName(group, groupType);
 			switch (groupType) {
 				case ORGANIZATION:
-					sd.icon = "organization_icon";
+					groupDetails.icon = "organization_icon";
 					break;
 				case SITE:
-					sd.icon = "site_icon";
+					groupDetails.icon = "site_icon";
 					break;
 				// USER, USERGROUP and UNKNOWN all get the user icon.
 				default:
-					sd.icon = "user_icon";
+					groupDetails.icon = "user_icon";
 			}
-			sd.layoutUrl = getPublicLayoutUrl(td, group.getGroupId());
+			groupDetails.layoutUrl = getPublicLayoutUrl(td, group.getGroupId());
 		}
 		// An empty name, whether the group is missing or its lookup failed, is replaced by the
 		// localized "unknown" with the help icon.
-		if (StringUtils.isEmpty(sd.name)) {
+		if (StringUtils.isEmpty(groupDetails.name)) {
 			log.warn("Group details cannot be retrieved. Possibly it no longer exists. Set to unknown. [groupId='"
 					+ groupId + "']");
-			sd.name = LanguageUtil.get(td.getLocale(), "unknown");
-			sd.icon = "help";
+			groupDetails.name = LanguageUtil.get(td.getLocale(), "unknown");
+			groupDetails.icon = "help";
 		}
-		return sd;
+		return groupDetails;
 	}
 }
